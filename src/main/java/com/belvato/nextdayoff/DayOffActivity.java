@@ -8,7 +8,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.ShareActionProvider;
@@ -62,7 +64,7 @@ public class DayOffActivity extends ActionBarActivity {
         this.mCaldroid = new CaldroidFragment();
         this.mCaldroid.setMinDate(minDateCalendar.getTime());
         this.mCaldroid.setMaxDateFromString("2016-12-31", "yyyy-MM-dd");
-        this.mCaldroid.setBackgroundResourceForDates(this.getDatesBackgrounds());
+        this.mCaldroid.setBackgroundDrawableForDates(this.getDatesBackgrounds());
         this.mCaldroid.setTextColorForDates(this.getDatesTextColors());
         this.mCaldroid.setCaldroidListener(this.listener);
 
@@ -78,10 +80,10 @@ public class DayOffActivity extends ActionBarActivity {
     /**
      * Keyed by date, so if two entries share a date, the later one's color wins.
      */
-    private HashMap<Date, Integer> getDatesBackgrounds() {
-        HashMap<Date, Integer> datesBackgrounds = new HashMap<>();
+    private HashMap<Date, Drawable> getDatesBackgrounds() {
+        HashMap<Date, Drawable> datesBackgrounds = new HashMap<>();
         for (DayOff d : DayOffAdapter.DAYS_OFF_AR) {
-            datesBackgrounds.put(d.getDate(), d.getBackgroundColor());
+            datesBackgrounds.put(d.getDate(), ContextCompat.getDrawable(this, d.getBackgroundColor()));
         }
         return datesBackgrounds;
     }
