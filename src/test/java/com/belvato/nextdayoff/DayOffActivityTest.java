@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
-import java.util.Date;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,9 +60,12 @@ public class DayOffActivityTest {
         assertEquals(until.substring(until.indexOf('\n') + 1), spanned.subSequence(spanned.getSpanStart(bold), spanned.getSpanEnd(bold)).toString());
     }
 
+    private static CaldroidFragment calendar(DayOffActivity activity) {
+        return (CaldroidFragment) activity.getSupportFragmentManager().findFragmentById(R.id.calendar);
+    }
+
     private static void select(DayOffActivity activity, String date) {
-        CaldroidFragment caldroid = (CaldroidFragment) activity.getSupportFragmentManager().findFragmentById(R.id.calendar);
-        caldroid.getCaldroidListener().onSelectDate(new Date(new DateTime(date).getMilliseconds(TimeZone.getDefault())), null);
+        calendar(activity).getCaldroidListener().onSelectDate(new DayOff(date, null).getDate(), null);
     }
 
     @Test
@@ -75,7 +76,7 @@ public class DayOffActivityTest {
     @Test
     public void calendarMarksEveryDayOff() {
         DayOffActivity activity = launchOn("2015-05-10");
-        CaldroidFragment caldroid = (CaldroidFragment) activity.getSupportFragmentManager().findFragmentById(R.id.calendar);
+        CaldroidFragment caldroid = calendar(activity);
         int ahead = ContextCompat.getColor(activity, R.color.calendar_holiday);
         int old = ContextCompat.getColor(activity, R.color.calendar_holiday_old);
         assertEquals(DayOffAdapter.DAYS_OFF_AR.length, caldroid.getBackgroundForDateTimeMap().size());

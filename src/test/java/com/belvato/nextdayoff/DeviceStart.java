@@ -44,7 +44,7 @@ public class DeviceStart {
         System.out.println("DashClock: " + data.status() + " | " + data.expandedBody());
     }
 
-    private static String text(View view) {
+    static String text(View view) {
         return ((TextView) view).getText().toString();
     }
 
@@ -68,7 +68,7 @@ public class DeviceStart {
     }
 
     /** Runs each service that the app started, as Android would, and waits for their work. */
-    static void runStartedServices() {
+    private static void runStartedServices() {
         idle();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {

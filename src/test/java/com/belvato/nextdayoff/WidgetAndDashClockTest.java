@@ -3,7 +3,6 @@ package com.belvato.nextdayoff;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.belvato.nextdayoff.data.DayOffAdapterTest;
 import com.google.android.apps.dashclock.api.ExtensionData;
@@ -24,17 +23,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = "hirondelle.date4j")
 public class WidgetAndDashClockTest {
 
-    private static String text(View widget, int id) {
-        return ((TextView) widget.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void widgetsShowCountdownAndOpenTheApp() {
         DayOffAdapterTest.setDeviceDate("2015-05-10 12:00:00");
         for (View widget : DeviceStart.updateWidgets(2)) {
-            assertEquals("15", text(widget, R.id.missing_days));
-            assertEquals("25 May", text(widget, R.id.date));
-            assertEquals("days", text(widget, R.id.days));
+            assertEquals("15", DeviceStart.text(widget.findViewById(R.id.missing_days)));
+            assertEquals("25 May", DeviceStart.text(widget.findViewById(R.id.date)));
+            assertEquals("days", DeviceStart.text(widget.findViewById(R.id.days)));
             widget.findViewById(R.id.widget_container).performClick();
             Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(DayOffActivity.class.getName(), opened.getComponent().getClassName());
