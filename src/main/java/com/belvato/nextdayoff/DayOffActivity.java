@@ -2,6 +2,7 @@ package com.belvato.nextdayoff;
 
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -153,7 +154,7 @@ public class DayOffActivity extends ActionBarActivity {
      * dialog changes nothing.
      */
     private void displayRateDialog() {
-        final SharedPreferences prefs = this.getSharedPreferences("com.belvato.nextdayoff", Context.MODE_APPEND);
+        final SharedPreferences prefs = this.getSharedPreferences("com.belvato.nextdayoff", Context.MODE_PRIVATE);
         if (!prefs.getBoolean(PREF_KEY_DONT_BOTHER, false)) {
             int launchCount = prefs.getInt(PREF_KEY_LAUNCH_COUNTER, 0);
             if (launchCount > RATE_COUNTER_LIMIT) {
@@ -169,7 +170,11 @@ public class DayOffActivity extends ActionBarActivity {
                             Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                // No app handles store links on this device.
+                            }
                             di.dismiss();
                         })
                         .setNegativeButton(R.string.rate_dialog_cancel, (di, which) -> {

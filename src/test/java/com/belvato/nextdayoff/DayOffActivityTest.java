@@ -157,5 +157,11 @@ public class DayOffActivityTest {
         assertTrue(prefs.getBoolean("dont_bother", false));
         assertEquals("market://details?id=com.belvato.nextdayoff",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        prefs.edit().putBoolean("dont_bother", false).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        dialog = dialogOnLaunch();
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(dialog.isShowing());
     }
 }

@@ -101,11 +101,12 @@ public class DayOffAdapter {
 	}
 
 	/**
-	 * The index is used unchecked. Once the last entry has passed, -1 reaches the array access and
-	 * ArrayIndexOutOfBoundsException is thrown, so the list has to reach beyond the current date.
+	 * Once the last entry has passed, that last entry is returned, and its days until it are
+	 * negative.
 	 */
 	public static DayOff nextDayOff() {
-		return DAYS_OFF_AR[nextDayOffIndex()];
+		int index = nextDayOffIndex();
+		return DAYS_OFF_AR[index < 0 ? DAYS_OFF_AR.length - 1 : index];
 	}
 
 }

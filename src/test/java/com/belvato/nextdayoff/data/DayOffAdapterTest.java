@@ -41,9 +41,9 @@ public class DayOffAdapterTest {
         assertEquals("2015-12-08", DayOffAdapter.nextDayOff().date.toString());
     }
 
-    @Test(expected = ArrayIndexOutOfBoundsException.class)
-    public void nextDayOffThrowsAfterTheLastOne() {
+    @Test
+    public void nextDayOffAfterTheLastOneIsTheLastOne() {
         setDeviceDate("2016-12-25 09:00:00");
-        DayOffAdapter.nextDayOff();
+        assertEquals("2016-12-25", DayOffAdapter.nextDayOff().date.toString());
     }
 }
