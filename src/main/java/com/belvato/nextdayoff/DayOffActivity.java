@@ -202,8 +202,8 @@ public class DayOffActivity extends ActionBarActivity {
      * parsed as HTML.
      */
     private void loadDayOffData(DayOff dayOff) {
-        String dayOfWeek = this.toCamelCase(dayOff.date.format("WWWW", Locale.getDefault()));
-        String month = this.toCamelCase(dayOff.date.format("MMMM", Locale.getDefault()));
+        String dayOfWeek = this.capitalize(dayOff.date.format("WWWW", Locale.getDefault()));
+        String month = this.capitalize(dayOff.date.format("MMMM", Locale.getDefault()));
         String day = dayOff.date.format(" D ", Locale.getDefault());
         StringBuilder description = new StringBuilder(dayOfWeek).append(day).append(month);
         description.append("<br/>").append("<strong>").append(dayOff.reason).append("</strong>");
@@ -224,7 +224,7 @@ public class DayOffActivity extends ActionBarActivity {
      * Only the first character is uppercased. The input must be non-empty, because charAt(0)
      * throws on an empty string.
      */
-    private String toCamelCase(String in) {
+    private String capitalize(String in) {
         String spare = Character.toString(in.charAt(0)).toUpperCase();
         return spare.concat(in.substring(1));
     }
