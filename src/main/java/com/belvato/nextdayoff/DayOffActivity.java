@@ -225,7 +225,6 @@ public class DayOffActivity extends ActionBarActivity {
      * throws on an empty string.
      */
     private String capitalize(String in) {
-        String spare = Character.toString(in.charAt(0)).toUpperCase();
-        return spare.concat(in.substring(1));
+        return Character.toString(in.charAt(0)).toUpperCase().concat(in.substring(1));
     }
 }
